@@ -44,6 +44,8 @@ public abstract class AbstractPluginSettingsDaoHelper<T> {
         // can fail with CannotResolveClassException.
         xStream.setClassLoader(this.getClass().getClassLoader());
         xStream.autodetectAnnotations(true);
+        // XStream refuses every type it is not told to allow; the plugin's own types are allowed.
+        xStream.allowTypesByWildcard(new String[] {"com.k15t.confluence.congree.**"});
         // doMapping is called from this constructor, before any subclass field initialisers run.
         // Overrides must not depend on subclass instance fields.
         this.doMapping(xStream);

@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
+import org.apache.struts2.ActionContext;
 import org.apache.struts2.ServletActionContext;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -258,11 +259,13 @@ public class ContentUpdatedEventListener implements InitializingBean, Disposable
         public void run() {
             // The copy is exposed to code called during the check and cleared in finally, so a
             // pooled thread never keeps it for the next task.
+            ActionContext.of().bind();
             ServletActionContext.setRequest(clonedServletRequest);
             try {
                 checkPage(pageId, targetPageRevision, username);
             } finally {
                 ServletActionContext.setRequest(null);
+                ActionContext.clear();
             }
         }
     }

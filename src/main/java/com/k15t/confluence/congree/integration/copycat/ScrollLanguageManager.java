@@ -1,0 +1,6 @@
+package com.k15t.confluence.congree.integration.copycat;
+
+public interface ScrollLanguageManager {
+
+    LanguageConfig getLanguageConfig(String spaceKey);
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Confluence API type of the same name (the host cannot be had here); see README. */
+package com.atlassian.cache;
+
+public interface CacheLoader<K, V> {
+
+    V load(K key);
+}

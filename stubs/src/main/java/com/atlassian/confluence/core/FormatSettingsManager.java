@@ -1,0 +1,5 @@
+/* Stand-in for the Confluence API type of the same name (the host cannot be had here); see README. */
+package com.atlassian.confluence.core;
+
+public interface FormatSettingsManager {
+}

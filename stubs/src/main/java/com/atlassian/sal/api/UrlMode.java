@@ -1,0 +1,6 @@
+/* Stand-in for the host API type of the same name (the host cannot be had here); see README. */
+package com.atlassian.sal.api;
+
+public enum UrlMode {
+    CANONICAL
+}
