@@ -7,6 +7,7 @@ package standin.host;
 
 import com.atlassian.confluence.plugin.descriptor.web.conditions.BaseConfluenceCondition;
 import com.atlassian.confluence.plugins.index.api.Extractor2;
+import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.actions.AbstractSpaceAction;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
@@ -150,9 +151,8 @@ public class Host {
             switch (module.getName()) {
                 case "rest" -> {
                     ResourceConfig resources = new ResourceConfig().register(JacksonFeature.class);
-                    context.getBeansWithAnnotation(Path.class).values().stream()
-                            .filter(bean -> bean.getClass().getPackageName().startsWith(module.elementText("package")))
-                            .forEach(resources::register);
+                    resources.registerInstances(context.getBeansWithAnnotation(Path.class).values().stream()
+                            .filter(bean -> bean.getClass().getPackageName().startsWith(module.elementText("package"))).toArray());
                     handler.addServlet(new ServletHolder(new ServletContainer(resources)),
                             "/rest" + module.attributeValue("path") + "/" + module.attributeValue("version") + "/*");
                 }
@@ -240,7 +240,8 @@ public class Host {
             }
             headerPanels.forEach(panel -> page.append(panel.getHtml(panelContext)));
             page.append("</head>\n<body>\n");
-            if (spaceKey != null) {
+            // Space tools are shown to the space's administrators.
+            if (spaceKey != null && services.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.ADMINISTER, new Space(spaceKey))) {
                 Map<String, Object> itemContext = Map.of("space", new Space(spaceKey), "spaceKey", spaceKey);
                 for (WebItem item : spaceToolsItems) {
                     if (item.condition().shouldDisplay(itemContext)) {
