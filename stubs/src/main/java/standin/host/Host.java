@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -203,6 +204,11 @@ public class Host {
             ActionModule module = actions.get(req.getServletPath());
             if (module == null) {
                 resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return;
+            }
+            if (AuthenticatedUserThreadLocal.get() == null) {
+                String url = req.getRequestURL() + (req.getQueryString() != null ? "?" + req.getQueryString() : "");
+                resp.sendRedirect(services.getLoginUri(URI.create(url)).toString());
                 return;
             }
             try {

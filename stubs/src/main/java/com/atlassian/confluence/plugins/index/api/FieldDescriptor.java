@@ -1,6 +1,7 @@
 /* Stand-in for the Confluence API type of the same name (the host cannot be had here); see README. */
 package com.atlassian.confluence.plugins.index.api;
 
+/** The stand-in's index keeps every field stored and matches whole values, so store and index change nothing. */
 public class FieldDescriptor {
 
     public enum Store { YES, NO }
@@ -9,14 +10,10 @@ public class FieldDescriptor {
 
     private final String name;
     private final String value;
-    private final Store store;
-    private final Index index;
 
     public FieldDescriptor(String name, String value, Store store, Index index) {
         this.name = name;
         this.value = value;
-        this.store = store;
-        this.index = index;
     }
 
     public String getName() {
