@@ -37,7 +37,7 @@ class ExtractTranslationEditorContentTransformerTest {
         PageContent content = new PageContent();
         transformer.transform(content, XhtmlUtil.enforceValidXhtml("<p>Plain</p>"), "en");
         assertTrue(content.getLanguageContent("en").contains("<p>Plain</p>"));
-        assertEquals(1 + 1, content.getContentPerLanguage().size());
+        assertEquals(2, content.getContentPerLanguage().size(), "stored under its language and as default, nothing else");
     }
 
     /** The part of the normalised fragment inside its body's div. */
