@@ -3,21 +3,9 @@ package com.atlassian.confluence.event.events.content.page;
 
 import com.atlassian.confluence.pages.AbstractPage;
 
-public class PageUpdateEvent {
-
-    private final Object source;
-    private final AbstractPage page;
+public class PageUpdateEvent extends PageEvent {
 
     public PageUpdateEvent(Object source, AbstractPage page) {
-        this.source = source;
-        this.page = page;
-    }
-
-    public Object getSource() {
-        return source;
-    }
-
-    public AbstractPage getPage() {
-        return page;
+        super(source, page);
     }
 }
