@@ -3,15 +3,9 @@ package com.atlassian.confluence.renderer;
 
 import com.atlassian.confluence.core.ContentEntityObject;
 
+/** The stand-in's editor format needs no page context, so nothing is kept. */
 public class PageContext {
 
-    private final ContentEntityObject entity;
-
     public PageContext(ContentEntityObject entity) {
-        this.entity = entity;
-    }
-
-    public ContentEntityObject getEntity() {
-        return entity;
     }
 }

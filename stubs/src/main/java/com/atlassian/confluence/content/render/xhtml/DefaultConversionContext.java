@@ -3,15 +3,9 @@ package com.atlassian.confluence.content.render.xhtml;
 
 import com.atlassian.confluence.renderer.PageContext;
 
+/** The stand-in's editor format needs no conversion context, so nothing is kept. */
 public class DefaultConversionContext {
 
-    private final PageContext pageContext;
-
     public DefaultConversionContext(PageContext pageContext) {
-        this.pageContext = pageContext;
-    }
-
-    public PageContext getPageContext() {
-        return pageContext;
     }
 }
