@@ -147,6 +147,8 @@ class CongreeJobsTest {
     void proxyUrlsReachCongreeWithTheUsersToken() throws Exception {
         assertTrue(MAPPER.readTree(call(host, "GET", "/rest/congree/1.0/proxy/token", "editor", null).body()).has("access_token"));
         assertTrue(call(host, "GET", "/plugins/servlet/congree/api/proxy/rulesets", "editor", null).body().contains("Technical German"));
+        HttpResponse<String> ruleSet = call(host, "GET", "/plugins/servlet/congree/api/proxy/rulesets/Technical%20German", "editor", null);
+        assertEquals("{\"LanguageSettings\":{\"Language\":\"de-DE\"}}", ruleSet.body());
         HttpResponse<String> cwi = call(host, "GET", "/plugins/servlet/congree/cwi/proxy/cwi/app.js", "editor", null);
         assertTrue(cwi.body().contains("No resource at /cwi/app.js"), cwi.body());
     }

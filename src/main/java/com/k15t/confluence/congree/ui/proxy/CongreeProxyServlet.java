@@ -50,7 +50,7 @@ public class CongreeProxyServlet extends HttpServlet {
 
         String base = StringUtils.equals(getServletConfig().getInitParameter("target"), "cwi")
                 ? StringUtils.substringBeforeLast(config.getCwiUrl(), "/") : config.getRestApiUrl();
-        String url = base + StringUtils.defaultString(req.getPathInfo())
+        String url = base + StringUtils.removeStart(req.getRequestURI(), req.getContextPath() + req.getServletPath())
                 + (req.getQueryString() != null ? "?" + req.getQueryString() : "");
         RequestBuilder request = RequestBuilder.create(req.getMethod()).setUri(url).addHeader("Authorization", "bearer " + token);
         if (req.getContentType() != null) {
