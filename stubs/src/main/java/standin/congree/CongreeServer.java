@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 public class CongreeServer {
 
@@ -106,11 +107,12 @@ public class CongreeServer {
         }
     }
 
-    /** The share of the text's words (markup left out) that the rule set does not flag, from 0 to 100. */
+    /** The share of the text's words (markup left out, character references read) that the rule set does not flag, from 0 to 100. */
     static double releaseLevel(String xml, JsonNode ruleSet) {
         List<String> flagged = new ArrayList<>();
         ruleSet.get("flagged").forEach(word -> flagged.add(word.asText().toLowerCase(Locale.ROOT)));
-        String text = xml.replaceAll("<[^>]*>", " ").toLowerCase(Locale.ROOT);
+        String text = Pattern.compile("&#(\\d+);").matcher(xml.replaceAll("<[^>]*>", " "))
+                .replaceAll(reference -> Character.toString(Integer.parseInt(reference.group(1)))).toLowerCase(Locale.ROOT);
         int words = 0;
         int flaggedWords = 0;
         for (String word : text.split("[^\\p{L}\\p{N}]+")) {

@@ -88,6 +88,11 @@ class CongreeJobsTest {
 
         assertEquals(400, call(host, "PUT", "/rest/congree/1.0/api/check", "editor",
                 "{\"profileId\":\"\",\"pageId\":\"" + pageId + "\",\"languageKey\":\"de\"}").statusCode());
+
+        // Words with umlauts reach Congree whole (the tests run with a default charset that is not UTF-8).
+        String umlauts = createPage(host, "UMLAUTS", "Umlauts", "<p>Diese \u00dcbersetzung ist sehr sch\u00f6n</p>");
+        assertEquals(80.0, MAPPER.readTree(call(host, "PUT", "/rest/congree/1.0/api/check", "editor",
+                "{\"profileId\":\"Technical German\",\"pageId\":\"" + umlauts + "\",\"languageKey\":null}").body()).get("releaseLevel").asDouble());
     }
 
     @Test
@@ -151,5 +156,11 @@ class CongreeJobsTest {
         assertEquals("{\"LanguageSettings\":{\"Language\":\"de-DE\"}}", ruleSet.body());
         HttpResponse<String> cwi = call(host, "GET", "/plugins/servlet/congree/cwi/proxy/cwi/app.js", "editor", null);
         assertTrue(cwi.body().contains("No resource at /cwi/app.js"), cwi.body());
+
+        // A refused token is not kept: once the secret is right, the same user gets one.
+        call(host, "PUT", "/rest/congree/1.0/config/update", "admin", config("wrong"));
+        assertEquals(406, call(host, "GET", "/rest/congree/1.0/proxy/token", "reviewer", null).statusCode());
+        call(host, "PUT", "/rest/congree/1.0/config/update", "admin", config("change-me"));
+        assertTrue(MAPPER.readTree(call(host, "GET", "/rest/congree/1.0/proxy/token", "reviewer", null).body()).has("access_token"));
     }
 }

@@ -12,6 +12,8 @@ import com.k15t.confluence.congree.data.PageContextManager;
 import com.k15t.confluence.congree.rest.model.JsonCongreeCheckedLevel;
 import com.k15t.confluence.congree.services.whitelist.WhitelistManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -87,6 +89,8 @@ class HostJobsTest {
         assertEquals("Proxy: disabled", call(host, "GET", "/rest/congree/1.0/support/proxy/disabled", "admin", null).body());
         assertEquals("Proxy: disabled", call(host, "GET", "/rest/congree/1.0/support/proxy/state", "admin", null).body());
         assertEquals("Proxy: enabled", call(host, "GET", "/rest/congree/1.0/support/proxy/enabled", "admin", null).body());
+        assertEquals(403, call(host, "GET", "/rest/congree/1.0/support/proxy/disabled", "editor", null).statusCode());
+        assertEquals("Proxy: enabled", call(host, "GET", "/rest/congree/1.0/support/proxy/state", "editor", null).body());
     }
 
     @Test
@@ -108,5 +112,21 @@ class HostJobsTest {
         assertEquals(406, test.statusCode());
         assertTrue(test.body().contains("No license installed."), test.body());
         assertEquals(406, call(host, "GET", "/rest/congree/1.0/proxy/token", "editor", null).statusCode());
+
+        // The automatic check of a saved page is refused too, and says so in the log.
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
+        String failed = "";
+        try {
+            call(host, "PUT", "/rest/api/space/REFUSED/property/K15tCongreeSpaceInfo", "admin", "{\"value\":{\"enabled\":true}}");
+            failed = "Congree check of page " + createPage(host, "REFUSED", "Refused", "<p>Text</p>") + " failed";
+            for (int i = 0; i < 50 && !log.toString(StandardCharsets.UTF_8).contains(failed); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString(StandardCharsets.UTF_8).contains(failed), log.toString(StandardCharsets.UTF_8));
     }
 }

@@ -263,6 +263,8 @@ public class ContentUpdatedEventListener implements InitializingBean, Disposable
             ServletActionContext.setRequest(clonedServletRequest);
             try {
                 checkPage(pageId, targetPageRevision, username);
+            } catch (RuntimeException e) {
+                logger.error("Congree check of page " + pageId + " failed.", e);
             } finally {
                 ServletActionContext.setRequest(null);
                 ActionContext.clear();

@@ -119,7 +119,8 @@ public class CongreeScrollTranslationsService {
         } catch (CacheNullElementException cne) {
             // no original language known, content is transformed without one
         } catch (Exception e) {
-            // ignored, content is transformed without an original language
+            // logged, content is transformed without an original language
+            logger.warn(e.getMessage(), e);
         }
 
         transformer.transform(

@@ -1,9 +1,9 @@
 package com.k15t.confluence.congree.integration;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.ccil.cowan.tagsoup.Parser;
 import org.ccil.cowan.tagsoup.XMLWriter;
@@ -31,7 +31,7 @@ public class XhtmlUtil {
         // top-level nodes still becomes well-formed XML.
         pageContentFragment = "<div>" + pageContentFragment + "</div>";
         try {
-            InputSource source = new InputSource(IOUtils.toInputStream(pageContentFragment, "UTF-8"));
+            InputSource source = new InputSource(new StringReader(pageContentFragment));
             Parser parser = new Parser();
             StringWriter stringWriter = new StringWriter();
             XMLWriter xmlWriter = new XMLWriter(stringWriter);

@@ -85,7 +85,7 @@ public class DefaultLanguageConfig implements LanguageConfig {
 
     @Override
     public boolean isDefined() {
-        return !getLanguageCodes().isEmpty();
+        return getLanguageCodes() != null && !getLanguageCodes().isEmpty();
     }
 
     public Set<String> getLanguageCodes() {

@@ -1,5 +1,7 @@
 package com.k15t.confluence.congree.rest.impl;
 
+import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.k15t.confluence.congree.rest.SupportResource;
 
 import jakarta.ws.rs.GET;
@@ -18,10 +20,22 @@ public class DefaultSupportResource implements SupportResource {
 
     private static final Logger logger = LoggerFactory.getLogger(DefaultSupportResource.class);
 
+    private final PermissionManager permissionManager;
+
+    public DefaultSupportResource(PermissionManager permissionManager) {
+        this.permissionManager = permissionManager;
+    }
+
     @Override
     @GET
     @Path("/proxy/{state}")
     public Response editProxyState(@PathParam("state") String state) {
+        if (StringUtils.equalsAnyIgnoreCase(state, "enabled", "disabled")
+                && !permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get())) {
+            return Response.status(Response.Status.FORBIDDEN)
+                    .entity("MUST be Confluence Administrator to call this operation!")
+                    .build();
+        }
         if (StringUtils.equalsIgnoreCase(state, "enabled")) {
             System.setProperty("k15t-congree-proxy-disable", "");
         } else if (StringUtils.equalsIgnoreCase(state, "disabled")){

@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -102,8 +103,8 @@ public class DefaultCongreeTokenManager implements CongreeTokenManager {
     }
 
     /**
-     * Validates the license before any network call. The body is parsed whatever the status code,
-     * so error responses are returned as JSON too. IOExceptions become RuntimeExceptions.
+     * Validates the license before any network call. An answer other than 200 gives null, so no
+     * error body is taken for a token. IOExceptions become RuntimeExceptions.
      */
     private JsonNode _getOAuthToken(IntegrationConfig config, String userLowerName) throws LicenseException {
 
@@ -135,12 +136,14 @@ public class DefaultCongreeTokenManager implements CongreeTokenManager {
 	    logger.debug(
 			    "Trying to authenticate user '" + userLowerName + "' – retrieving OAuth2 bearer token.");
 
-	    // The status code is only logged, never checked.
 	    String result = IOUtils.toString(response.getEntity().getContent(), StandardCharsets.UTF_8);
 
 	    logger.debug("Executed authentication");
 	    logger.debug("Authentication returned status code: '" + response.getStatusLine().getStatusCode() + "'");
 	    logger.debug("Authentication returned status reason: '" + response.getStatusLine().getReasonPhrase() + "'");
+	    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+		return null;
+	    }
 
 	    ObjectMapper objectMapper = new ObjectMapper();
 	    return objectMapper.readTree(result);
@@ -169,7 +172,7 @@ public class DefaultCongreeTokenManager implements CongreeTokenManager {
     @Override
     public String getAccessTokenAsString() {
 	JsonNode jsonNode = getAccessToken();
-	// Returns null when the response has no "access_token" field, for example an error body.
+	// Returns null when the response has no "access_token" field.
 	JsonNode accessTokenNode = jsonNode.get("access_token");
 	if (accessTokenNode != null) {
 	    return accessTokenNode.asText();
