@@ -36,7 +36,7 @@ public class EditorFormatUtil {
     /**
      * The factory is changed in place and returned, so every user of that instance is affected.
      */
-    public static XmlOutputFactory setNoValdiateStructure(XmlOutputFactory xmlFragmentOutputFactory) {
+    public static XmlOutputFactory setNoValidateStructure(XmlOutputFactory xmlFragmentOutputFactory) {
         // fragments are not standalone documents, so structure validation is switched off
         if (xmlFragmentOutputFactory.isPropertySupported("com.ctc.wstx.outputValidateStructure")) {
             xmlFragmentOutputFactory.setProperty("com.ctc.wstx.outputValidateStructure", Boolean.FALSE);

@@ -52,7 +52,7 @@ public class ExtractTranslationEditorContentTransformer {
             final XMLEventReader editorReader = xmlEventReaderFactory.createEditorXmlEventReader(new StringReader(editorFormatContent));
             // Must run before any writer is created, because macro bodies are written as
             // fragments.
-            EditorFormatUtil.setNoValdiateStructure(xmlFragmentOutputFactory);
+            EditorFormatUtil.setNoValidateStructure(xmlFragmentOutputFactory);
             while (editorReader.hasNext()) {
                 final XMLEvent current = editorReader.nextEvent();
                 

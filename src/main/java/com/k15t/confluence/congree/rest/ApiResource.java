@@ -17,6 +17,6 @@ public interface ApiResource {
      * Implementations may throw UnsupportedEncodingException, which callers must handle or
      * propagate.
      */
-    Response getProfilesForLanguage(String target) throws UnsupportedEncodingException;
+    Response getProfilesForLanguage(String language) throws UnsupportedEncodingException;
 
 }

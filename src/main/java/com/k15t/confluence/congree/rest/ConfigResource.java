@@ -12,7 +12,7 @@ public interface ConfigResource {
      * Takes a candidate config separately from updateConfig, so testing and storing are distinct
      * calls.
      */
-    Response testNewconfig(IntegrationConfig newConfig);
+    Response testNewConfig(IntegrationConfig newConfig);
 
     Response updateConfig(IntegrationConfig newConfig);
 

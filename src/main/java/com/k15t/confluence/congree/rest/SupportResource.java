@@ -5,8 +5,8 @@ import jakarta.ws.rs.core.Response;
 public interface SupportResource {
 
     /**
-     * proxy is a plain String; this interface enforces no format.
+     * state is a plain String; this interface enforces no format.
      */
-    Response editProxyState(String proxy);
+    Response editProxyState(String state);
 
 }

@@ -7,9 +7,9 @@ public interface WhitelistResource {
     Response get();
 
     /**
-     * resource is a plain String; this interface enforces no format.
+     * spaceKeys is a plain String; this interface enforces no format.
      */
-    Response test(String resource);
+    Response test(String spaceKeys);
 
     Response update(String whitelist);
 }

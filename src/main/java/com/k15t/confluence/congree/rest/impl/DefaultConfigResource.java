@@ -67,7 +67,7 @@ public class DefaultConfigResource implements ConfigResource {
     @Path("/test")
     @Produces({MediaType.APPLICATION_JSON})
     @Consumes({MediaType.APPLICATION_JSON})
-    public Response testNewconfig(IntegrationConfig config) {
+    public Response testNewConfig(IntegrationConfig config) {
         try {
             if (isAllowed()) {
                 try {
@@ -78,7 +78,7 @@ public class DefaultConfigResource implements ConfigResource {
                                 .entity(objectMapper.readTree(json))
                                 .build();
                     } else {
-                        HttpResponse httpResponse = congreeClient.doAuthenticatedGetTest(config.getRulSetsUrl(), token);
+                        HttpResponse httpResponse = congreeClient.doAuthenticatedGetTest(config.getRuleSetsUrl(), token);
                         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             return Response.status(Response.Status.OK)
                                     .entity(true)

@@ -67,7 +67,7 @@ public class IntegrationConfig {
     }
 
     @JsonIgnore
-    public String getRulSetsUrl() {
+    public String getRuleSetsUrl() {
         return restApiUrl + "/rulesets";
     }
 

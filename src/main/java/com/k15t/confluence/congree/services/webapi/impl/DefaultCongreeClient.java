@@ -178,7 +178,7 @@ public class DefaultCongreeClient implements CongreeClient {
 		    return result;
 		}
 
-		JSONObject requestBody = createLingusticCheckBodyRequest(content);
+		JSONObject requestBody = createLinguisticCheckBodyRequest(content);
 		String pageCheckUrl = configurationManager.getConfig().getPageCheckUrl();
 
 		// pageCheckUrl is a format string with one placeholder for the profile id. URLEncoder
@@ -214,7 +214,7 @@ public class DefaultCongreeClient implements CongreeClient {
 	}
     }
 
-    private JSONObject createLingusticCheckBodyRequest(String content) {
+    private JSONObject createLinguisticCheckBodyRequest(String content) {
 	JSONObject requestBody = new JSONObject();
 	JSONObject options = new JSONObject();
 	requestBody.put("Xml", content);
@@ -234,7 +234,7 @@ public class DefaultCongreeClient implements CongreeClient {
     @Override
     public List<JsonProfile> getProfiles(@Nullable String language) {
 
-	String rulesetsUrl = configurationManager.getConfig().getRulSetsUrl();
+	String rulesetsUrl = configurationManager.getConfig().getRuleSetsUrl();
 	String languageUrl = configurationManager.getConfig().getLanguageUrl();
 
 	List<JsonProfile> results = new ArrayList<>();
