@@ -32,7 +32,7 @@ public class PageContextLuceneIndexExtractor implements Extractor2 {
     @Override
     public Collection<FieldDescriptor> extractFields(Object o) {
         if (o instanceof AbstractPage) {
-            String extractedText = PageContextLuceneIndexExtractor.this.congreePageContextManager.get((AbstractPage) o);
+            String extractedText = congreePageContextManager.get((AbstractPage) o);
             if (StringUtils.isNotEmpty(extractedText)) {
                 return Collections.singleton(new FieldDescriptor("K15tCongreePageContext", extractedText, FieldDescriptor.Store.YES,
                     FieldDescriptor.Index.ANALYZED));

@@ -1,6 +1,5 @@
 package com.k15t.confluence.congree.events;
 
-import com.atlassian.confluence.api.model.Expansion;
 import com.atlassian.confluence.api.model.JsonString;
 import com.atlassian.confluence.api.model.content.JsonSpaceProperty;
 import com.atlassian.confluence.api.service.content.SpacePropertyService;
@@ -54,12 +53,12 @@ import org.springframework.stereotype.Component;
 @Component
 public class ContentUpdatedEventListener implements InitializingBean, DisposableBean {
 
+    private final static Logger logger = LoggerFactory.getLogger(ContentUpdatedEventListener.class);
+
     /**
      * Worker count comes from this system property. A missing or non-numeric value falls back to
      * 3, while 0 or below makes the pool constructor throw at startup.
      */
-    private final static Logger logger = LoggerFactory.getLogger(ContentUpdatedEventListener.class);
-
     private static final String MAX_WORKER_THREADS_PROPERTY = "com.k15t.congree.check-worker-count";
     private static final String WORKER_THREADS_PREFIX = "congree-check";
     private static final int MAX_WORKER_THREADS_DEFAULT = 3;
@@ -196,9 +195,7 @@ public class ContentUpdatedEventListener implements InitializingBean, Disposable
      */
     private boolean appEnabledForSpace(String spaceKey) {
 
-        final Expansion[] EXAMPLE_EXPANSIONS = {};
-
-        JsonSpaceProperty jsonSpaceProperty = spacePropertyService.find(EXAMPLE_EXPANSIONS)
+        JsonSpaceProperty jsonSpaceProperty = spacePropertyService.find()
                 .withSpaceKey(spaceKey)
                 .withPropertyKey("K15tCongreeSpaceInfo")
                 .fetchOrNull();

@@ -70,8 +70,7 @@ public class CongreeScrollTranslationsService {
                             throw new CacheNullElementException("Unable to find LanguageConfig for space with key: " + spaceKey);
                         }
 
-                        Language originalLanguage = languageConfig.getOriginal();
-                        return originalLanguage;
+                        return languageConfig.getOriginal();
                     }
                 },
                 new CacheSettingsBuilder()

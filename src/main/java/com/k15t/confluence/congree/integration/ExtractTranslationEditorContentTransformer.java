@@ -102,9 +102,8 @@ public class ExtractTranslationEditorContentTransformer {
      * Expects the events right after the macro start to be tr, then td. Anything else there,
      * including whitespace text, returns false. Events read while probing are consumed.
      */
-    private final boolean getTranslationMacroContent(XMLEventReader storageReader, final XMLEventWriter eventWriter) throws XMLStreamException {
+    private boolean getTranslationMacroContent(XMLEventReader storageReader, final XMLEventWriter eventWriter) throws XMLStreamException {
         
-        boolean ignore = true;
         // move to the 'tr'
         if (storageReader.hasNext()) {
             XMLEvent current = storageReader.nextEvent();

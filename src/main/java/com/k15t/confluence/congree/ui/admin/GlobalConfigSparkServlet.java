@@ -31,8 +31,7 @@ public class GlobalConfigSparkServlet extends ConfluenceAppServlet  {
     protected Map<String, Object> getVelocityContext(HttpServletRequest req) {
         // Adds no values of its own to the template context. A fresh map is built for each
         // request.
-        Map<String, Object> ret = new HashMap<>();
-        return ret;
+        return new HashMap<>();
     }
 
     @Override

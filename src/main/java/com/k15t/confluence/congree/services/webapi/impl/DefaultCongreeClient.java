@@ -192,7 +192,7 @@ public class DefaultCongreeClient implements CongreeClient {
 		JsonNode jsonNode = objectMapper.readTree(responseContent);
 
 		// Without "Reporting" the empty result created above is returned and nothing is stored.
-		if ((jsonNode.get("Reporting")) != null) {
+		if (jsonNode.get("Reporting") != null) {
 		    // Assumes "ReleaseLevel" exists whenever "Reporting" does. If it is missing, this
 		    // throws a NullPointerException.
 		    Double releaseLevel = jsonNode.get("Reporting").get("ReleaseLevel").doubleValue();

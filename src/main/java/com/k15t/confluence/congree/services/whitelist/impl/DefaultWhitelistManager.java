@@ -1,6 +1,5 @@
 package com.k15t.confluence.congree.services.whitelist.impl;
 
-import com.atlassian.confluence.api.model.Expansion;
 import com.atlassian.confluence.api.model.JsonString;
 import com.atlassian.confluence.api.model.content.JsonSpaceProperty;
 import com.atlassian.confluence.api.service.content.SpacePropertyService;
@@ -117,7 +116,7 @@ public class DefaultWhitelistManager implements WhitelistManager {
 
     private boolean appAlreadyEnabledForSpace(String spaceKey) {
         // fetchOrNull gives null when the space has no such property, which counts as not enabled.
-        JsonSpaceProperty jsonSpaceProperty = spacePropertyService.find(new Expansion[0])
+        JsonSpaceProperty jsonSpaceProperty = spacePropertyService.find()
                 .withSpaceKey(spaceKey)
                 .withPropertyKey("K15tCongreeSpaceInfo")
                 .fetchOrNull();
